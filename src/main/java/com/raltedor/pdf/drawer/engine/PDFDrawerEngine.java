@@ -271,10 +271,10 @@ public class PDFDrawerEngine {
                 });
 
                 bean.getDragView().setChildMovedListener((view, x, y) -> {
+                    //同步缓存的最新位置信息
+                    bean.setContainerX(x);
+                    bean.setContainerY(y);
                     if (option.getChildMovedListener() != null) {
-                        //同步缓存的最新位置信息
-                        bean.setContainerX(x);
-                        bean.setContainerY(y);
                         option.getChildMovedListener().onMove(view, x, y);
                     }
                     if (option.isOpenOverlapListener()) {
