@@ -95,6 +95,10 @@ public class PDFDrawerTest {
         return count;
     }
 
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("pdfDrawer >>> ").stream().anyMatch(l -> message.equals(l.msg));
+    }
+
     private void touch(float... downAndMoves) {
         int last = downAndMoves.length - 2;
         for (int i = 0; i <= last; i += 2) {
@@ -138,7 +142,7 @@ public class PDFDrawerTest {
         PDFDrawer.Builder none = PDFDrawer.with(page.getContext()).parentView(page).currentPDFPage(0);
         load(none);
         assertEquals(0, dragViewCount());
-        assertTrue(ShadowLog.getLogsForTag("pdfDrawer >>> ").stream().anyMatch(l -> l.msg.equals("data source is null!")));
+        assertTrue(logged("data source is null!"));
 
         DrawBean[] nine = new DrawBean[9];
         for (int i = 0; i < nine.length; i++) {
@@ -330,10 +334,8 @@ public class PDFDrawerTest {
         drawer.addDragView(10, 10, "a");
         drawer.removeAllDragViews();
 
-        List<String> logs = new ArrayList<>();
-        ShadowLog.getLogsForTag("pdfDrawer >>> ").forEach(l -> logs.add(l.msg));
-        assertTrue(logs.contains("memory cache is null!"));
-        assertTrue(logs.contains("drawer engine is null!"));
+        assertTrue(logged("memory cache is null!"));
+        assertTrue(logged("drawer engine is null!"));
         assertEquals(0, dragViewCount());
     }
 }
