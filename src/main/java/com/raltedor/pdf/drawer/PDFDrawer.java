@@ -252,7 +252,9 @@ public class PDFDrawer {
             // ratio, e.g. widthPixels 1080 with 600x840 gives 1080 / 600 * 840 = 1512.
             parentHeight = (parentWidth / pdfRatioWidth) * pdfRatioHeight;
         }
-        for (List<DrawBean> beans : builder.dataSource.values()) {
+        // As in getAllDragViews, the page is no taller than the PDF's shape at the parent width.
+        parentHeight = Math.min(parentHeight, parentWidth / pdfRatioWidth * pdfRatioHeight);
+        for (List<DrawBean> beans : memoryCache.getDataSource().values()) {
             for (DrawBean bean : beans) {
                 float postX = bean.getDefaultPointX();
                 float postY = bean.getDefaultPointY();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.raltedor.pdf.drawer.engine.PDFDrawerEngine;
 import com.raltedor.pdf.drawer.model.DrawBean;
 import com.raltedor.pdf.drawer.view.DragView;
 
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -34,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Each job of the PDFDrawer facade on a laid-out 300x420 px page, half the 600x840 PDF size.
@@ -109,7 +113,7 @@ public class PDFDrawerTest {
     }
 
     @Test
-    public void loadShowsEachBeanAndLocksOneSignedByAnotherParty() {
+    public void loadShowsEachBeanAndLocksOneSignedByAnotherParty() throws Exception {
         DrawBean own = bean("own", 20, 40);
         own.setDragViewText("Sign here");
         own.setDragViewBackground(android.R.drawable.btn_default);
@@ -135,6 +139,25 @@ public class PDFDrawerTest {
         // The locked box ignores a drag.
         touch(200, 260, 180, 260);
         assertEquals(150f, otherView.getTranslationX(), 0f);
+
+        // A loaded bean, with its view and sign bitmap, and the engine's option can be written out.
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(PDFDrawer.getInstance().getDragViewsFromPage(0).get(1));
+        Field engine = PDFDrawer.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        out.writeObject(((PDFDrawerEngine) engine.get(PDFDrawer.getInstance())).getOption());
+    }
+
+    @Test
+    public void createAgainKeepsTheShownBoxesBesideNewBeans() {
+        PDFDrawer.Builder builder = builder(bean("a", 20, 40));
+        load(builder);
+        PDFDrawer.getInstance().getDragViewsFromPage(0).add(bean("b", 150, 220));
+        builder.create();
+
+        assertEquals(2, dragViewCount());
+        assertEquals(Arrays.asList("a", "b"), PDFDrawer.getInstance().getDragViewsFromPage(0).stream()
+                .map(DrawBean::getTag).collect(Collectors.toList()));
     }
 
     @Test
@@ -154,7 +177,11 @@ public class PDFDrawerTest {
 
     @Test
     public void pointXYReverseMapsPdfPointsOntoThePageAndBack() {
-        load(builder(bean("a", 200, 600)).pointXYReverse(true));
+        Map<Integer, List<DrawBean>> dataSource = new HashMap<>();
+        dataSource.put(0, new ArrayList<>(Arrays.asList(bean("a", 200, 600))));
+        // A page with no beans yet may be mapped to null.
+        dataSource.put(1, null);
+        load(builder().dataSource(dataSource).pointXYReverse(true));
 
         DragView view = view("a");
         // 200 * 0.5 - 160 / 2 = 20; 420 - (600 * 0.5 + 160 / 2) = 40.
@@ -163,6 +190,13 @@ public class PDFDrawerTest {
         DrawBean read = PDFDrawer.getInstance().getAllDragViews(true).get(0).get(0);
         assertEquals(200f, read.getPostX(), 0.01f);
         assertEquals(600f, read.getPostY(), 0.01f);
+
+        // On a page taller than the PDF's shape the point still reads back as it was loaded.
+        page.getLayoutParams().height = 600;
+        page.requestLayout();
+        idle();
+        load(builder(bean("b", 200, 600)).pointXYReverse(true));
+        assertEquals(600f, PDFDrawer.getInstance().getAllDragViews(true).get(0).get(0).getPostY(), 0.01f);
     }
 
     @Test
@@ -252,6 +286,19 @@ public class PDFDrawerTest {
         for (DrawBean bean : drawer.getDragViewsFromPage(0)) {
             assertTrue(bean.isOverLap());
         }
+
+        // c lies partly off the left edge, from -30 to 70, so d from 80 to 180 is clear of it.
+        calls.clear();
+        Map<Integer, List<DrawBean>> dataSource = new HashMap<>();
+        dataSource.put(1, new ArrayList<>(Arrays.asList(bean("e", 20, 40))));
+        load(builder().dataSource(dataSource).defaultWidth(100).defaultHeight(80)
+                .overlapListener((src, dest) -> calls.add(src.getTag() + " over " + dest.getTag())));
+        drawer.addDragView(20, 100, "c");
+        idle();
+        drawer.addDragView(130, 100, "d");
+        // e is on a page that is not shown, so it has no view to test.
+        drawer.isOverlap(1, "e");
+        assertTrue(calls.isEmpty());
     }
 
     @Test
@@ -323,6 +370,11 @@ public class PDFDrawerTest {
         drawer.recycleAllMemory();
         assertTrue(drawer.getAllDragViewsForOriginal().isEmpty());
         assertNull(drawer.getAllDragViews(true));
+        // The page and its boxes stay on screen: a tap, a drag or a delete press there is harmless.
+        touch(10, 10);
+        touch(100, 120);
+        touch(100, 120, 90, 120);
+        ((DragView) page.getChildAt(0)).getDeleteImg().performClick();
     }
 
     @Test

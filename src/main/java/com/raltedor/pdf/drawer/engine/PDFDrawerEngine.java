@@ -69,9 +69,8 @@ public class PDFDrawerEngine {
     }
 
     /**
-     * A bean with isMemoryCache true is only repositioned at its container point. Any other bean
-     * is rebuilt as a new cached bean. put replaces the page's whole list, so when any bean is
-     * rebuilt the page keeps only the rebuilt ones.
+     * A bean with isMemoryCache true is only repositioned at its container point and kept. Any
+     * other bean is rebuilt as a new cached bean. put then replaces the page's list with these.
      */
     private void createDragViews(List<DrawBean> drags) {
         List<DrawBean> memoryDrags = new ArrayList<>();
@@ -118,6 +117,7 @@ public class PDFDrawerEngine {
             if (drag.isMemoryCache()) {
                 dragView.setTranslationX(drag.getContainerX());
                 dragView.setTranslationY(drag.getContainerY());
+                memoryDrags.add(drag);
             } else {
                 // Zero means no resource, so the DragView keeps its own background and icon.
                 if (drag.getDragViewBackground() != 0) {
@@ -178,6 +178,10 @@ public class PDFDrawerEngine {
         // Returning true consumes ACTION_DOWN, which is what lets this listener receive ACTION_UP.
         // Only ACTION_UP does anything.
         option.getParentView().setOnTouchListener((v, event) -> {
+            // After recycleAllMemory the option is gone and the touch is let through.
+            if (option == null) {
+                return false;
+            }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     if (option.getOutSiteClickListener() != null) {
@@ -265,7 +269,7 @@ public class PDFDrawerEngine {
             DrawBean bean = getDragsFromMap().get(i);
             if (bean.isEnable()) {
                 bean.getDragView().setChildClickListener(view -> {
-                    if (option.getChildClickListener() != null) {
+                    if (option != null && option.getChildClickListener() != null) {
                         option.getChildClickListener().onClick(view);
                     }
                 });
@@ -274,15 +278,19 @@ public class PDFDrawerEngine {
                     //同步缓存的最新位置信息
                     bean.setContainerX(x);
                     bean.setContainerY(y);
-                    if (option.getChildMovedListener() != null) {
+                    if (option != null && option.getChildMovedListener() != null) {
                         option.getChildMovedListener().onMove(view, x, y);
                     }
-                    if (option.isOpenOverlapListener()) {
+                    if (option != null && option.isOpenOverlapListener()) {
                         isOverlap(bean);
                     }
                 });
 
                 bean.getDragView().setDeletedListener(view -> {
+                    // After recycleAllMemory the option is gone and nothing is deleted.
+                    if (option == null) {
+                        return false;
+                    }
                     if (option.getDeletedListener() != null) {
                         // sureDelete is a field and is not reset here, so it keeps the last answer
                         // any DeletedListener gave.
@@ -484,8 +492,11 @@ public class PDFDrawerEngine {
             Log.e("pdfDrawer >>> ", "drag view width or height is zero!");
         }
 
-        // drawBean must be on the current page. Otherwise no view is found and dragView is null.
+        // Only a drawBean on the current page has a view to test; for any other nothing is done.
         DragView dragView = getDragViewByTag(drawBean.getTag());
+        if (dragView == null) {
+            return;
+        }
 
         List<DrawBean> drags = getDragsFromMap();
         for (DrawBean bean : drags) {
@@ -494,17 +505,17 @@ public class PDFDrawerEngine {
             dragView.getLocalVisibleRect(r1);
             Rect r2 = new Rect();
             bean.getDragView().getLocalVisibleRect(r2);
-            // Positions are taken as absolute values and rounded half-up, e.g. x = -12.6 gives
-            // 12.6, then 13.
-            float cx = Math.abs(dragView.getX());
-            float cy = Math.abs(dragView.getY());
+            // Positions are rounded by adding 0.5 and truncating, e.g. x = 12.6 gives 13 and
+            // x = -12.6 gives -12.
+            float cx = dragView.getX();
+            float cy = dragView.getY();
             int cl = (int) (cx + 0.5f);
             int ct = (int) (cy + 0.5f);
             int cr = cl + drawBean.getDragViewWidth();
             int cb = ct + drawBean.getDragViewHeight();
 
-            float ox = Math.abs(bean.getDragView().getX());
-            float oy = Math.abs(bean.getDragView().getY());
+            float ox = bean.getDragView().getX();
+            float oy = bean.getDragView().getY();
             int ol = (int) (ox + 0.5f);
             int ot = (int) (oy + 0.5f);
             int or = ol + bean.getDragView().getWidth();

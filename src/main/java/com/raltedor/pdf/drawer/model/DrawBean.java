@@ -15,19 +15,20 @@ import java.io.Serializable;
  * DragView 的相关属性, 大部分属性都是为了提供给 listener , 方便用户更精准的控制.
  */
 public class DrawBean implements Serializable{
-    private DragView dragView;
+    private transient DragView dragView;
     private int dragViewBackground, dragViewDeleteIcon;
     private String dragViewText;
-    private ViewGroup parentView;
+    private transient ViewGroup parentView;
     /**
      * The PDF page is kept as a String here, while DrawOption keeps its current page as an int.
      */
     private String tag, signBase64, signPDFPage;
     /**
      * The signature may be held as bitmap, file or Base64 string. Each setter stores only its own
-     * field, and nothing here converts between them.
+     * field, and nothing here converts between them. The bitmap, like the views, is not
+     * serialized.
      */
-    private Bitmap signBitmap;
+    private transient Bitmap signBitmap;
     private File signFile;
     /**
      * Size defaults to DRAW_VIEW_WIDTH x DRAW_VIEW_HEIGHT, 160 x 160, until a setter overrides it.

@@ -27,18 +27,18 @@ public class DrawOption implements Serializable {
      * change the other.
      */
     private boolean openOverlapListener;
-    private ViewGroup parentView;
+    private transient ViewGroup parentView;
     /**
      * The cache and every listener below are optional and stay null until set, so readers must
-     * check for null.
+     * check for null. Like the parent view, they are not serialized.
      */
-    private MemoryCache memoryCache;
-    private DragViewAddListener addListener;
-    private DragViewDeletedListener deletedListener;
-    private OnChildClickListener childClickListener;
-    private OnChildMovedListener childMovedListener;
-    private OutSiteClickListener outSiteClickListener;
-    private OverlapListener overlapListener;
+    private transient MemoryCache memoryCache;
+    private transient DragViewAddListener addListener;
+    private transient DragViewDeletedListener deletedListener;
+    private transient OnChildClickListener childClickListener;
+    private transient OnChildMovedListener childMovedListener;
+    private transient OutSiteClickListener outSiteClickListener;
+    private transient OverlapListener overlapListener;
 
     public int getPdfRatioWidth() {
         return pdfRatioWidth;
