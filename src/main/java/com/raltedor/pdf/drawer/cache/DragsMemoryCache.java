@@ -1,5 +1,7 @@
 package com.raltedor.pdf.drawer.cache;
 
+import android.util.LruCache;
+
 import androidx.annotation.NonNull;
 
 import com.raltedor.pdf.drawer.model.DrawBean;
@@ -14,10 +16,10 @@ import java.util.Map;
  */
 public class DragsMemoryCache implements MemoryCache{
 
-    private final LruCacheCopy<Integer, List<DrawBean>> lruCache;
+    private final LruCache<Integer, List<DrawBean>> lruCache;
 
     public DragsMemoryCache() {
-        lruCache = new LruCacheCopy<>(100*1024*1024);
+        lruCache = new LruCache<>(100*1024*1024);
     }
 
     @Override
