@@ -23,6 +23,7 @@ import com.raltedor.pdf.drawer.listener.OutSiteClickListener;
 import com.raltedor.pdf.drawer.listener.OverlapListener;
 import com.raltedor.pdf.drawer.model.DrawBean;
 import com.raltedor.pdf.drawer.model.DrawOption;
+import com.raltedor.pdf.drawer.utils.Constants;
 import com.raltedor.pdf.drawer.view.DragView;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.Map;
 
 public class PDFDrawer {
 
-    private static final String TAG = "pdfDrawer >>> ";
+    private static final String TAG = Constants.LOG_TAG;
 
     private static volatile PDFDrawer instance;
     private PDFDrawerEngine engine;
@@ -65,15 +66,15 @@ public class PDFDrawer {
          * Default PDF reference size is 600x840; coordinates in the data source are read against
          * this size.
          */
-        private int pdfRatioWidth = 600;
-        private int pdfRatioHeight = 840;
+        private int pdfRatioWidth = Constants.PDF_RATIO_WIDTH;
+        private int pdfRatioHeight = Constants.PDF_RATIO_HEIGHT;
         private ViewGroup parentView; //必须值
         private int currentPDFPage;
         /**
          * Default size, in pixels, of a newly added drag view.
          */
-        private int defaultWidth = 160;
-        private int defaultHeight = 160;
+        private int defaultWidth = Constants.DRAW_VIEW_WIDTH;
+        private int defaultHeight = Constants.DRAW_VIEW_HEIGHT;
         private boolean openOverlapListener = true;
         private OutSiteClickListener outSiteClickListener;
         private OnChildClickListener childClickListener;
@@ -181,11 +182,11 @@ public class PDFDrawer {
             // default 600x840.
             if (pdfRatioWidth == 0) {
                 Log.e(TAG, "create default value is Constants.PDF_RATIO_WIDTH");
-                pdfRatioWidth = 600;
+                pdfRatioWidth = Constants.PDF_RATIO_WIDTH;
             }
             if (pdfRatioHeight == 0) {
                 Log.e(TAG, "create default value is Constants.PDF_RATIO_HEIGHT");
-                pdfRatioHeight = 840;
+                pdfRatioHeight = Constants.PDF_RATIO_HEIGHT;
             }
             // A missing parent is only logged here and is not fatal at this point.
             if (parentView == null) {

@@ -5,6 +5,7 @@ import android.util.LruCache;
 import androidx.annotation.NonNull;
 
 import com.raltedor.pdf.drawer.model.DrawBean;
+import com.raltedor.pdf.drawer.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ public class DragsMemoryCache implements MemoryCache{
     private final LruCache<Integer, List<DrawBean>> lruCache;
 
     public DragsMemoryCache() {
-        lruCache = new LruCache<>(100*1024*1024);
+        lruCache = new LruCache<>(Constants.CACHE_MAX_SIZE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.raltedor.pdf.drawer.cache.MemoryCache;
 import com.raltedor.pdf.drawer.model.DrawBean;
 import com.raltedor.pdf.drawer.model.DrawOption;
+import com.raltedor.pdf.drawer.utils.Constants;
 import com.raltedor.pdf.drawer.utils.GeneratorTagUtils;
 import com.raltedor.pdf.drawer.view.DragView;
 
@@ -51,7 +52,7 @@ public class PDFDrawerEngine {
     private void initDataSource() {
         // This only logs. Initialisation continues with whatever the cache holds.
         if (memoryCache.getDataSource() == null || memoryCache.getDataSource().isEmpty()) {
-            Log.e("pdfDrawer >>> ", "memory cache data source is null!");
+            Log.e(Constants.LOG_TAG, "memory cache data source is null!");
         }
         if (parentViewIsNull()) {
             return;
@@ -81,7 +82,7 @@ public class PDFDrawerEngine {
                 dragView = new DragView(context);
             }
             if (TextUtils.isEmpty(drag.getTag())) {
-                Log.e("pdfDrawer >>> ", "init drags to generator tag");
+                Log.e(Constants.LOG_TAG, "init drags to generator tag");
                 String tag = generatorRandomTag();
                 dragView.setTag(tag);
                 bean.setTag(tag);
@@ -337,7 +338,7 @@ public class PDFDrawerEngine {
     private boolean verifyDragViews() {
         // getDataSource builds a snapshot on every call.
         if (!memoryCache.getDataSource().containsKey(currentPDFPage)) {
-            Log.e("pdfDrawer >>> ", "dragViews don't contains currentPDFPage!");
+            Log.e(Constants.LOG_TAG, "dragViews don't contains currentPDFPage!");
             return false;
         }
         return true;
@@ -354,31 +355,31 @@ public class PDFDrawerEngine {
         }
         List<DrawBean> drags = memoryCache.get(currentPDFPage);
         if (drags == null) {
-            Log.e("pdfDrawer >>> ", "drawBeans is null!");
+            Log.e(Constants.LOG_TAG, "drawBeans is null!");
             return false;
         }
         return true;
     }
 
     public String generatorRandomTag() {
-        return "drag_view_" + currentPDFPage + "_" + GeneratorTagUtils.generatorTagSuffix();
+        return Constants.TAG_PREFIX + currentPDFPage + Constants.TAG_SUFFIX + GeneratorTagUtils.generatorTagSuffix();
     }
 
     public String generatorUUIDTag() {
-        return "drag_view_" + currentPDFPage + "_" + GeneratorTagUtils.generatorUUIDTagSuffix();
+        return Constants.TAG_PREFIX + currentPDFPage + Constants.TAG_SUFFIX + GeneratorTagUtils.generatorUUIDTagSuffix();
     }
 
     private boolean parentViewIsNull() {
         if (option.getParentView() == null) {
-            Log.e("pdfDrawer >>> ", "parent view is null!");
+            Log.e(Constants.LOG_TAG, "parent view is null!");
         }
         return option.getParentView() == null;
     }
 
     private boolean verifyDragSize(int size) {
         // The per-page limit is 8 views. A size of 9 or more is refused.
-        if (size >= 9) {
-            Log.e("pdfDrawer >>> ", "dragViews size out maximum in current PDF page!");
+        if (size >= Constants.VIEW_COUNT) {
+            Log.e(Constants.LOG_TAG, "dragViews size out maximum in current PDF page!");
             return false;
         }
         return true;
@@ -489,7 +490,7 @@ public class PDFDrawerEngine {
      */
     public void isOverlap(@NonNull DrawBean drawBean) {
         if (drawBean.getDragViewWidth() == 0 || drawBean.getDragViewHeight() == 0) {
-            Log.e("pdfDrawer >>> ", "drag view width or height is zero!");
+            Log.e(Constants.LOG_TAG, "drag view width or height is zero!");
         }
 
         // Only a drawBean on the current page has a view to test; for any other nothing is done.
