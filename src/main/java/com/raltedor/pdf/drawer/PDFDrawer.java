@@ -227,9 +227,8 @@ public class PDFDrawer {
         if (builder.dataSource.isEmpty()){
             return;
         }
-        List<DrawBean> beanList = null;
         for (Integer p : builder.dataSource.keySet()) {
-            beanList = builder.dataSource.get(p);
+            List<DrawBean> beanList = builder.dataSource.get(p);
             // A page mapped to null is stored as an empty list so lookups by page find a list.
             if (beanList == null) {
                 beanList = new ArrayList<>();

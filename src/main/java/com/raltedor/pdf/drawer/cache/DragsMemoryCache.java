@@ -67,12 +67,10 @@ public class DragsMemoryCache implements MemoryCache{
     public synchronized DrawBean getDataByTag(int page, @NonNull String tag) {
         // Returns the first bean whose tag matches, or null when the page is absent or no tag
         // matches.
-        DrawBean drawBean;
         List<DrawBean> lruBeans = get(page);
         if (lruBeans != null) {
-            for (DrawBean drawBean1 : lruBeans) {
-                if (tag.equals(drawBean1.getTag())) {
-                    drawBean = drawBean1;
+            for (DrawBean drawBean : lruBeans) {
+                if (tag.equals(drawBean.getTag())) {
                     return drawBean;
                 }
             }

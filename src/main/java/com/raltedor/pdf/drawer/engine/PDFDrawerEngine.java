@@ -391,8 +391,7 @@ public class PDFDrawerEngine {
      */
     private void removeDragViewAndData(DragView dragView) {
         List<DrawBean> drags = getDragsFromMap();
-        int index = drags.size();
-        for (int i = index - 1; i >= 0; i--) {
+        for (int i = drags.size() - 1; i >= 0; i--) {
             // This matches by reference and removes only the last matching bean. The view is
             // removed from the parent even if no bean matched.
             if (dragView == drags.get(i).getDragView()) {
@@ -411,8 +410,7 @@ public class PDFDrawerEngine {
      */
     public void removeDragViewAndData(@NonNull String tag) {
         List<DrawBean> drags = getDragsFromMap();
-        int index = drags.size();
-        for (int i = index - 1; i >= 0; i--) {
+        for (int i = drags.size() - 1; i >= 0; i--) {
             // If no bean's view carries the tag, nothing is removed from either the cache or the
             // parent.
             if (tag.equals(drags.get(i).getDragView().getTag())) {
@@ -502,10 +500,6 @@ public class PDFDrawerEngine {
         List<DrawBean> drags = getDragsFromMap();
         for (DrawBean bean : drags) {
             bean.setOverLap(false);
-            Rect r1 = new Rect();
-            dragView.getLocalVisibleRect(r1);
-            Rect r2 = new Rect();
-            bean.getDragView().getLocalVisibleRect(r2);
             // Positions are rounded by adding 0.5 and truncating, e.g. x = 12.6 gives 13 and
             // x = -12.6 gives -12.
             float cx = dragView.getX();

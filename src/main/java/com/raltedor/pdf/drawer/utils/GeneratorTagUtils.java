@@ -19,8 +19,7 @@ public class GeneratorTagUtils {
     }
 
     public static String generatorUUIDTagSuffix() {
-        UUID uuid = UUID.randomUUID();
-        String sUUID = uuid.toString().replaceAll("-", "");
+        String sUUID = UUID.randomUUID().toString().replaceAll("-", "");
         // Last 6 of the 32 hex characters.
         return sUUID.substring(sUUID.length() - 6);
     }

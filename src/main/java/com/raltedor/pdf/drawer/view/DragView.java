@@ -88,10 +88,10 @@ public class DragView extends RelativeLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // With no parent, parentWidth and parentHeight keep their previous values, which are 0 at
         // first.
-        ViewGroup mViewGroup = (ViewGroup) getParent();
-        if (mViewGroup != null) {
-            parentWidth = mViewGroup.getWidth();
-            parentHeight = mViewGroup.getHeight();
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) {
+            parentWidth = parent.getWidth();
+            parentHeight = parent.getHeight();
         }
     }
 
@@ -114,9 +114,9 @@ public class DragView extends RelativeLayout {
         return deleteImg;
     }
 
-    public void setDeleteVisible(boolean b) {
+    public void setDeleteVisible(boolean visible) {
         // GONE, not INVISIBLE, so the hidden button takes no layout space.
-        deleteImg.setVisibility(b ? View.VISIBLE : GONE);
+        deleteImg.setVisibility(visible ? View.VISIBLE : GONE);
     }
 
     public void setDragViewBackgroundResource(@DrawableRes int res) {
@@ -129,15 +129,15 @@ public class DragView extends RelativeLayout {
         }
     }
 
-    public void setText(String s) {
+    public void setText(String text) {
         if (textView != null) {
-            textView.setText(s);
+            textView.setText(text);
         }
     }
 
-    public void setTextSize(float e) {
+    public void setTextSize(float size) {
         if (textView != null) {
-            textView.setTextSize(e);
+            textView.setTextSize(size);
         }
     }
 
@@ -150,9 +150,9 @@ public class DragView extends RelativeLayout {
     /**
      * With no imageView nothing changes, and the text and background stay as they were.
      */
-    public void setSignBitmap(@NonNull Bitmap b) {
+    public void setSignBitmap(@NonNull Bitmap bitmap) {
         if (imageView != null) {
-            imageView.setImageBitmap(b);
+            imageView.setImageBitmap(bitmap);
             if (textView != null) {
                 textView.setVisibility(GONE);
             }
